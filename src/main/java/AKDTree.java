@@ -321,6 +321,7 @@ public class AKDTree
 	  int n = getNode( ROOT_NODE );
 	  cache[n+NODE_LEFT] = newBucket();
 	  cache[n+NODE_RIGHT] = newBucket();
+	  changeNode( ROOT_NODE );
         }
       else
         {
