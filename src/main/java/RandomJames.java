@@ -9,25 +9,22 @@
     ***************************************************************/
 public class RandomJames {
 
-  protected static final int DEFAULT_IJ = 1802;
-  protected static final int DEFAULT_KL = 9373;
-
   protected double u[] = new double[97];
   protected double c, cd, cm;
   protected int i97, j97;
 
   public RandomJames() {
-    init(DEFAULT_IJ, DEFAULT_KL);
+    init();
   }
 
   /**
-   * Seeds the lagged-Fibonacci table from ij in 0..31328 and kl in 0..30081.
+   * Seeds the lagged-Fibonacci table from the seeds ij = 1802 and kl = 9373.
    */
-  protected void init(int ij, int kl) {
-    int i = (ij/177)%177+2;
-    int j = ij%177+2;
-    int k = (kl/169)%178+1;
-    int l = kl%169;
+  protected void init() {
+    int i = (1802/177)%177+2;
+    int j = 1802%177+2;
+    int k = (9373/169)%178+1;
+    int l = 9373%169;
     for (int ii = 0; ii<97; ii++) {
       double s = 0.0;
       double t = 0.5;
@@ -62,14 +59,14 @@ public class RandomJames {
   }
 
   /**
-   * The published check: from the default seeds, after 20000 numbers the next six, times
+   * The published check: from the seeds, after 20000 numbers the next six, times
    * 4096*4096, are the values below. The sequence goes on from where the check stops.
    */
   public boolean test() {
     final double expected[] = new double[] {
       6533892.0, 14220222.0, 7275067.0, 6172232.0, 8354498.0, 10633180.0
     };
-    init(DEFAULT_IJ, DEFAULT_KL);
+    init();
     for (int i = 0; i<20000; i++) uniformNumber();
     boolean passed = true;
     for (int i = 0; i<expected.length; i++)
