@@ -1,6 +1,7 @@
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**NBlockPool holding blocks of integers cached in memory****
   *                                                           *
@@ -60,8 +61,10 @@ class NBlockPool {
 	f.seek(fetched[b]*BYTE_BLOCK_SIZE);
 	f.write(fBuffer);
 	changed[b] = false;
-      } catch (IOException e) {}
-      // The count goes up even when the write failed.
+      } catch (IOException e) {
+	// A failed write is thrown, so the block stays changed and its slot is not freed.
+	throw new UncheckedIOException(e);
+      }
       writes++;
     }
   }
@@ -133,7 +136,7 @@ class NBlockPool {
       i = (poolSize<MIN_POOL_SIZE)?MIN_POOL_SIZE:poolSize;
     } catch (FileNotFoundException e) {
       f = null;
-      return;
+      throw new UncheckedIOException(e);
     }
     size = i;
     pool = new int[size*N_BLOCK_SIZE];

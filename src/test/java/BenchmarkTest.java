@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -185,5 +187,16 @@ public class BenchmarkTest {
     assertTrue(tree.search(70, 5));
     assertFalse(tree.search(70, 20));
     tree.close();
+  }
+
+  @Test
+  public void kdTreeOnFullDiskReportsFailedWrite() {
+    // Every write to /dev/full fails as on a full disk.
+    assumeTrue(new File("/dev/full").canWrite());
+    try {
+      new AKDTree("/dev/full", 50, 1);
+      fail("failed write not reported");
+    } catch (UncheckedIOException e) {
+    }
   }
 }
