@@ -73,7 +73,7 @@ public class Bench
         {
 	  case 1:
 	    {
-	      elapsed = runTest( alt? (Benchmark)new BenchmarkEratosthenAlt() : (Benchmark)new BenchmarkEratosthen() );
+	      elapsed = runTest( alt? new BenchmarkEratosthenAlt() : new BenchmarkEratosthen() );
 	      break;
 	    }
 	  case 2:
@@ -105,7 +105,7 @@ public class Bench
 	    }
 	  case 8:
 	    {
-	      elapsed = runTest( alt? (Benchmark)new BenchmarkMergeSortAlt() : (Benchmark)new BenchmarkMergeSort() );
+	      elapsed = runTest( alt? new BenchmarkMergeSortAlt() : new BenchmarkMergeSort() );
 	      break;
 	    }
 	  case 9:

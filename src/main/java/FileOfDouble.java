@@ -133,7 +133,7 @@ public class FileOfDouble {
     long dLong;
     // assemble the little-endian bytes
     int bPtr = ptr++ << 3;
-    dLong = (long)(((long)buffer[bPtr])&0xFFL);
+    dLong = ((long)buffer[bPtr])&0xFFL;
     dLong += ((long)buffer[1+bPtr]<<8)&0xFF00L;
     dLong += ((long)buffer[2+bPtr]<<16)&0xFF0000L;
     dLong += ((long)buffer[3+bPtr]<<24)&0xFF000000L;

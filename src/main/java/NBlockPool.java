@@ -80,10 +80,10 @@ class NBlockPool {
       k = bi; l = 0;
       while (k<bound) {
 	// The low three bytes are masked to undo sign extension; the top byte keeps the sign.
-	pool[k++] = (((int)fBuffer[l])&0xFF)
-	  + ((((int)fBuffer[l+1])<<8)&0xFF00)
-	  + ((((int)fBuffer[l+2])<<16)&0xFF0000)
-	  + (((int)fBuffer[l+3])<<24);
+	pool[k++] = (fBuffer[l]&0xFF)
+	  + ((fBuffer[l+1]<<8)&0xFF00)
+	  + ((fBuffer[l+2]<<16)&0xFF0000)
+	  + (fBuffer[l+3]<<24);
 	l += 4;
       }
     } catch (IOException e) { // read failure
