@@ -25,7 +25,7 @@ public class BenchmarkAKDTree extends Benchmark
       // The root splits x at the middle of the range; the pool size is 2048.
       AKDTree tree = new AKDTree( TREE_FILE, TREE_XHALF, TREE_CACHE );
       int i = 0;
-      // random random insertions
+      // random insertions
       while(i++ < TREE_INSERTIONS)
         {
           int x = (int)(rnd.uniformNumber()*TREE_XMAX);

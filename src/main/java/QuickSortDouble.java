@@ -29,7 +29,7 @@ public class QuickSortDouble {
     } else {
       // The pivot is the mean of the end values, so it may match no element.
       pivot = 0.5*(a[from]+a[to-1]);
-      i=from-1;; j=to;
+      i=from-1; j=to;
       do {
 	while ((++i<to) && (a[i]<=pivot));
 	while ((--j>=from) && (a[j]>=pivot));
