@@ -135,7 +135,6 @@ class NBlockPool {
       // Pools smaller than MIN_POOL_SIZE are raised to 16 slots.
       i = (poolSize<MIN_POOL_SIZE)?MIN_POOL_SIZE:poolSize;
     } catch (FileNotFoundException e) {
-      f = null;
       throw new UncheckedIOException(e);
     }
     size = i;
